@@ -1,0 +1,5 @@
+package garnovio.android.fce;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

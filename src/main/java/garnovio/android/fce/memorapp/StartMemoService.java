@@ -1,0 +1,56 @@
+/*
+ * Defines a started, unbound service that only logs its lifecycle; each start blocks for about 30
+ * seconds in three 10-second waits, then asks to be restarted if killed.
+ */
+package garnovio.android.fce.memorapp;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+public class StartMemoService extends Service {
+	private static final String TAG = "StartMemoService";
+	@Override
+	public void onCreate() {
+		Log.i(TAG, "Memorapp Service onCreate");
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.i(TAG, "Service onStartCommand");
+		int i = 0;
+		//waits 10 seconds for every cycle
+		for (i=0; i<3; i++) {
+
+	        long endTime = System.currentTimeMillis() + 10*1000;
+
+	        while (System.currentTimeMillis() < endTime) {
+	            synchronized (this) {
+	                try {
+	                    // Waiting only for the time left means an early wake-up just loops until
+	                    // the full 10 seconds pass. This blocks the main thread.
+	                    wait(endTime - System.currentTimeMillis());
+	                } catch (Exception e) {
+	                }
+	            }
+	        }
+			Log.i(TAG, "Service running");
+		}
+		// START_STICKY asks the system to recreate the service after it is killed.
+		return START_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		Log.i(TAG, "Service onBind");
+		// Null means clients cannot bind.
+		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		Log.i(TAG, "Service onDestroy");
+	}
+
+}
