@@ -269,7 +269,7 @@ public class MemoManageActivity extends RoboSherlockActivity {
 	}
 
 	/**
-	 * Only the rowid column is written back, so the edited description is not part of this update.
+	 * Writes the edited description back to the group picked for editing.
 	 */
 	private void updateGroup() {
 		DataBaseHelper mDbHelper = new DataBaseHelper(this);
@@ -278,6 +278,7 @@ public class MemoManageActivity extends RoboSherlockActivity {
 		ContentValues initialValues = new ContentValues();
 
 		initialValues.put("rowid", "" + rowid);
+		initialValues.put("DESCRIPTION", "" + editdesgroup.getText());
 	
 		long rows = mDb.update("GROUP_CATEGORY", initialValues, " rowid = ? ",
 				new String[] { "" + rowid });
