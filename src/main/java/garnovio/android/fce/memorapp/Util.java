@@ -157,7 +157,7 @@ public class Util {
 		String version = "";
 		try {
 			// A missing package leaves version as the empty string.
-			PackageInfo pInfo = pm.getPackageInfo(Util.getPackageName(), 0);
+			PackageInfo pInfo = pm.getPackageInfo(garnovio.android.fce.Util.getPackageName(), 0);
 			version = pInfo.versionName;
 			
 		} catch (PackageManager.NameNotFoundException e) {
