@@ -181,8 +181,7 @@ public class MemoDownloadActivity extends RoboSherlockActivity implements
 		request.setAllowedOverRoaming(true)
 				.setTitle("Memorapp")
 				.setDescription("" + cg.getDescription())
-				.setDestinationInExternalPublicDir("/memorapp",
-						cg.getMd5() + ".zip");
+				.setDestinationUri(Uri.fromFile(fdestinationdacanc));
 
 		// Enqueue a new download and save the referenceId
 		long id = dm.enqueue(request);
