@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,13 +40,17 @@ import org.robolectric.shadows.ShadowToast;
 public class GameTest {
 
 	/** Opens the game from the main screen's game button, as the user does. */
-	static MemorappGameActivity openGame() {
+	static ActivityController<MemorappGameActivity> startGame() {
 		MemorappMainActivity main = Robolectric.buildActivity(MemorappMainActivity.class).setup().get();
 		main.findViewById(R.id.btn1).performClick();
 		Intent game = shadowOf(main).getNextStartedActivity();
-		MemorappGameActivity activity = Robolectric.buildActivity(MemorappGameActivity.class, game).setup().get();
+		ActivityController<MemorappGameActivity> controller = Robolectric.buildActivity(MemorappGameActivity.class, game).setup();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		return activity;
+		return controller;
+	}
+
+	static MemorappGameActivity openGame() {
+		return startGame().get();
 	}
 
 	static void select(Activity activity, int id) {
@@ -124,6 +129,7 @@ public class GameTest {
 			for (int pair = 0; pair < 8; pair++) {
 				Intent check = showPair(game);
 				assertEquals(MemoCheckActivity.class.getName(), check.getComponent().getClassName());
+				assertEquals(game.chronometer1.getBase(), check.getLongExtra("baseChron", -1));
 				Intent result = answer(check, true);
 				assertEquals("CORRETTO", result.getStringExtra("risultato"));
 				shadowOf(game).receiveResult(check, Activity.RESULT_OK, result);
@@ -201,7 +207,8 @@ public class GameTest {
 
 	@Test
 	public void theOrientationFlipsOnlyWithNoGameRunning() {
-		MemorappGameActivity game = openGame();
+		ActivityController<MemorappGameActivity> controller = startGame();
+		MemorappGameActivity game = controller.get();
 		select(game, R.id.newgame4x4);
 		select(game, R.id.or);
 		assertEquals(game.getString(R.string.msgorientation), ShadowToast.getTextOfLatestToast());
@@ -210,5 +217,18 @@ public class GameTest {
 		assertEquals(StatoBoard.State.END, board(game).getState());
 		select(game, R.id.or);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
+
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals("landscape", board(game).getOrientation());
+		select(game, R.id.newgame4x6);
+		assertEquals(6, board(game).getTILESH());
+		assertEquals(4, board(game).getTILESV());
+		tap(game, 0);
+		assertEquals(StatoBoard.State.DRAWTILE1, board(game).getState());
+
+		select(game, R.id.changeselected);
+		assertEquals(MemoManageActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
 }
