@@ -54,11 +54,11 @@ public class StudyTest {
 	}
 
 	private static List<String> items(ListView options) {
-		List<String> items = new ArrayList<String>();
+		List<Card> cards = new ArrayList<Card>();
 		for (int i = 0; i < options.getAdapter().getCount(); i++) {
-			items.add(((Card) options.getAdapter().getItem(i)).getImage());
+			cards.add((Card) options.getAdapter().getItem(i));
 		}
-		return items;
+		return items(cards);
 	}
 
 	@Test
