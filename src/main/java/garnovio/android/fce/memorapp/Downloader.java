@@ -2,8 +2,8 @@
  * Downloads a card group's zip over HTTP on a background AsyncTask and saves it to external
  * storage as <md5>.zip, under the folder named by the folder string resource. download() stores
  * the card group and context on the Downloader, then starts a task whose doInBackground calls the
- * outer downloadZip. That method reads the outer cg field for the file name, so the field must be
- * set before the task runs. The task switches the button icon to one image while running and back
+ * outer downloadZip with the task's own card group, which names the file, so downloads in a row
+ * each keep their own. The task switches the button icon to one image while running and back
  * to another when it completes.
  */
 package garnovio.android.fce.memorapp;
@@ -37,7 +37,7 @@ import org.apache.http.client.methods.HttpGet;
  */
  public  class Downloader {
 	/**
-	 * Read by downloadZip to build the file name; download sets it before the task starts.
+	 * The card group of the latest download; each task keeps its own for the file name.
 	 */
 	CardGroup cg=null;
  	Context mContext;
@@ -84,7 +84,7 @@ import org.apache.http.client.methods.HttpGet;
 		    url = params[0];
 		    // The return value of downloadZip is ignored; onPostExecute always receives the empty
 		    // string.
-		    downloadZip(url,mContext);
+		    downloadZip(url,mContext,cg);
 			return "";
 		}
 
@@ -106,10 +106,11 @@ import org.apache.http.client.methods.HttpGet;
 	 * Downloads the zip
 	 * @param url : the server address
 	 * @param context 
+	 * @param cg : the card group whose md5 names the file
 	 * @return
 	 */
 	@SuppressLint("NewApi") 
-	String downloadZip(String url,Context mContext) {
+	String downloadZip(String url,Context mContext,CardGroup cg) {
 	
 		// A new AndroidHttpClient is created for each call and is closed in the outer finally
 		// whatever the outcome.
@@ -194,8 +195,7 @@ import org.apache.http.client.methods.HttpGet;
 	 *            The button whose icon shows the download state.
 	 */
 	public String download(ImageButton ib,String url,Context context,CardGroup cg) {
-		// this.cg and mContext are assigned before execute, because downloadZip reads this.cg from
-		// the background thread.
+		// The task carries its own cg to downloadZip; this.cg and mContext keep the latest call's.
 		BitmapDownloaderTask task;
 		task = new BitmapDownloaderTask(ib,context,cg);
 		this.cg=cg;

@@ -286,6 +286,8 @@ public class MemorappGameActivity  extends RoboSherlockActivity implements View.
 				// A loaded board is untimed: timeok is cleared and the chronometer hidden, then
 				// the board is re-initialized from the restored state before reloaded runs.
 				sbLoaded.setTimeok(false);
+				// The loaded board becomes the application's, so a rebuild after rotation attaches it.
+				((MyApplication)getApplicationContext()).setStatoBoard(sbLoaded);
 				chronometer1.setVisibility(View.INVISIBLE);
 				ibchron.setImageDrawable(getResources().getDrawable(R.drawable.chrondispic));
 				bv.setStatoBoard(sbLoaded);
@@ -409,9 +411,14 @@ public class MemorappGameActivity  extends RoboSherlockActivity implements View.
       super.onConfigurationChanged(newConfig);
       // Rebuild the views only after an orientation change requested here
       if (orientChanged){
-    	  // setContentView replaces the view tree, so initViews runs again against the new layout.
+    	  // The old board's handler is stopped, as in onDestroy, before its view is replaced.
+    	  if(bv .mRedrawHandler != null)
+    		  bv .mRedrawHandler.removeMessages(0);
+    	  // setContentView replaces the view tree, so initViews runs again against the new layout,
+    	  // and the new board is initialized; it builds its tiles once it has its size.
     	  setContentView(R.layout.memo_game);
     	  initViews();
+    	  bv.init();
     	  orientChanged =false;
       }
     }

@@ -1,10 +1,10 @@
 /*
- * Serves as the main menu: on creation it loads the active group's cards into the shared
- * StatoBoard held by MyApplication and adds an ad banner, and on every resume it shows the group
+ * Serves as the main menu: on creation it adds an ad banner, and on every resume it loads the
+ * active group's cards into the shared StatoBoard held by MyApplication and shows the group
  * description and card count. Button taps reach onClick, which picks a screen by the view's tag
  * string: game, check, flashcard, manage, download or the store page. The options menu opens
- * preferences and help. onResume reads the card list's size, so onCreate must store that list on
- * the board first.
+ * preferences and help. Reloading on resume keeps the list current after other screens change
+ * the group or its cards.
  */
 package garnovio.android.fce.memorapp;
 
@@ -59,13 +59,6 @@ public class MemorappMainActivity extends RoboSherlockActivity {
 	        this.mContext = this;
 	       	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	       	
-	       	MyApplication myapp =(MyApplication)getApplicationContext();
-	       	StatoBoard statoBoard = myapp.getStatoBoard();
-	       	//carica le card del gruppo attivo
-	       	ArrayList<Card> alCards= util.loadFromContentProvider(statoBoard);//mode settings or default
-	       	// Stored on the shared board so later screens and onResume read the same list;
-	       	// onResume calls size() on it, so it must not be null.
-	       	statoBoard.setAlCards(alCards);
         // Create the adView
         adView = new AdView(this, AdSize.SMART_BANNER, getString(R.string.adid)); //MY_AD_UNIT_ID
         // Lookup the ad container layout
@@ -93,6 +86,10 @@ public class MemorappMainActivity extends RoboSherlockActivity {
     	super.onResume();
     	MyApplication myapp =(MyApplication)getApplicationContext();
        	StatoBoard statoBoard = myapp.getStatoBoard();
+       	//carica le card del gruppo attivo
+       	ArrayList<Card> alCards= util.loadFromContentProvider(statoBoard);//mode settings or default
+       	// Stored on the shared board so later screens and the count below read the same list.
+       	statoBoard.setAlCards(alCards);
 		// One argument fills the format string, built from description, card count and the items
 		// label; for example, a default group of 20 cards gives "Phrasal Verbs 20 " followed by
 		// the label.

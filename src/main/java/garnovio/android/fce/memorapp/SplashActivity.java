@@ -94,7 +94,7 @@ public class SplashActivity extends RoboActivity {
 			                                 // Perform action on key press
 								InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
-								new PostTask().execute("zip",getIntent().getData().getPath());
+								new PostTask().execute("zip");
 								return true;
 			            }
 			            return false;
@@ -219,8 +219,8 @@ public class SplashActivity extends RoboActivity {
 				String location;
 				String zipfile;
 				// With two params, the default app folder and the given path are used. With one
-				// param (the zip button), the folder comes from the edit box and the zip from the
-				// intent data.
+				// param (the zip button or Enter in the folder field), the folder comes from the
+				// edit box and the zip from the intent data.
 				if(params.length==2){
 		        	location = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+getString(R.string.folder)+"/";
 					zipfile = params[1];

@@ -73,6 +73,16 @@ public class GameTest {
 		bv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
+	static void draw(MemorappGameActivity game) {
+		game.bv.draw(new Canvas(Bitmap.createBitmap(game.bv.getWidth(), game.bv.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	static void rotate(ActivityController<MemorappGameActivity> controller, String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		controller.configurationChange();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
 	static int partner(StatoBoard board, int m) {
 		List<MemoDrawable> tiles = board.getAldrawables();
 		for (int i = 0; i < tiles.size(); i++) {
@@ -151,7 +161,7 @@ public class GameTest {
 		tap(game, m);
 		tap(game, other);
 		assertEquals(StatoBoard.State.DRAWTILE2, board(game).getState());
-		game.bv.draw(new Canvas(Bitmap.createBitmap(game.bv.getWidth(), game.bv.getHeight(), Bitmap.Config.ARGB_8888)));
+		draw(game);
 		ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
 		assertNull(shadowOf(game).getNextStartedActivity());
 		assertEquals(StatoBoard.State.RUNNING, board(game).getState());
@@ -181,6 +191,20 @@ public class GameTest {
 		select(game, R.id.newgame4x4);
 		assertEquals(game.getString(R.string.illegaltile), ShadowToast.getTextOfLatestToast());
 		assertNull(board(game).getState());
+	}
+
+	@Test
+	public void aRefusedGameLeavesTheRunningOneAsItWas() {
+		MemorappGameActivity game = openGame();
+		List<Card> cards = board(game).getAlCards();
+		cards.subList(16, cards.size()).clear();
+		select(game, R.id.newgame4x4);
+		select(game, R.id.newgame4x6);
+		assertEquals(game.getString(R.string.illegaltile), ShadowToast.getTextOfLatestToast());
+		assertEquals(4, board(game).getTILESV());
+		draw(game);
+		tap(game, 15);
+		assertEquals(StatoBoard.State.DRAWTILE1, board(game).getState());
 	}
 
 	@Test
@@ -218,17 +242,40 @@ public class GameTest {
 		select(game, R.id.or);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
 
-		RuntimeEnvironment.setQualifiers("+land");
-		controller.configurationChange();
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		rotate(controller, "+land");
 		assertEquals("landscape", board(game).getOrientation());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		select(game, R.id.newgame4x6);
 		assertEquals(6, board(game).getTILESH());
 		assertEquals(4, board(game).getTILESV());
 		tap(game, 0);
 		assertEquals(StatoBoard.State.DRAWTILE1, board(game).getState());
+		tap(game, partner(board(game), 0) == 1 ? 2 : 1);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals(StatoBoard.State.DRAWTILE2, board(game).getState());
 
 		select(game, R.id.changeselected);
 		assertEquals(MemoManageActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aGameSavedInTheOtherOrientationLoadsAfterTheRotation() {
+		ActivityController<MemorappGameActivity> controller = startGame();
+		MemorappGameActivity game = controller.get();
+		select(game, R.id.or);
+		rotate(controller, "+land");
+		select(game, R.id.newgame4x6);
+		select(game, R.id.save);
+		select(game, R.id.stop);
+		select(game, R.id.or);
+		rotate(controller, "+port");
+		select(game, R.id.load);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
+		rotate(controller, "+land");
+		assertEquals(StatoBoard.State.RUNNING, board(game).getState());
+		assertEquals(6, board(game).getTILESH());
+		draw(game);
+		tap(game, 0);
+		assertEquals(StatoBoard.State.DRAWTILE1, board(game).getState());
 	}
 }

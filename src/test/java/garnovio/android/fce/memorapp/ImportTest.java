@@ -156,13 +156,16 @@ public class ImportTest {
 	}
 
 	@Test
-	public void enterInTheFolderFieldUnzipsAndImports() throws IOException {
+	public void enterInTheFolderFieldUnzipsIntoTheTypedFolder() throws IOException {
 		File zip = zip("memo_Colours_txt.csv", "red;rosso\n");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip)))
 				.setup().get();
+		File typed = new File(memo, "typed");
+		splash.edittext.setText(typed.getPath());
 		splash.edittext.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		untilMainScreen();
-		assertEquals("txt\nred|rosso|", cards("Colours"));
+		assertTrue(new File(typed, "memo_Colours_txt.csv").exists());
+		assertFalse(new File(memo, "memo_Colours_txt.csv").exists());
 	}
 
 	@Test
@@ -221,16 +224,24 @@ public class ImportTest {
 	}
 
 	@Test
-	public void theDownloaderSavesTheZipAndRestoresTheButton() throws IOException {
+	public void theDownloaderSavesEachZipAndRestoresTheButtons() throws IOException {
 		String url = "http://localhost:" + MemoServer.DEFAULT_PORT + "/memolistresources.php";
-		String[] line = new String(new java.net.URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).split("\n")[0].split(";");
+		String[] lines = new String(new java.net.URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).split("\n");
+		String[] line = lines[0].split(";");
+		String[] otherLine = lines[1].split(";");
 		CardGroup group = new CardGroup(line);
+		CardGroup other = new CardGroup(otherLine);
 		ImageButton button = new ImageButton(app);
-		new Downloader().download(button, line[5], app, group);
+		ImageButton otherButton = new ImageButton(app);
+		Downloader downloader = new Downloader();
+		downloader.download(button, line[5], app, group);
+		downloader.download(otherButton, otherLine[5], app, other);
 		assertEquals(R.drawable.chrondispic, shadowOf(button.getDrawable()).getCreatedFromResId());
-		Idle.until(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.chronpic);
+		Idle.until(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.chronpic
+				&& shadowOf(otherButton.getDrawable()).getCreatedFromResId() == R.drawable.chronpic);
 		File saved = new File(memo, group.getMd5() + ".zip");
 		Decompress unzip = new Decompress(saved.getPath(), memo.getPath());
 		assertEquals("memo_Irregular Verbs_txt.csv", unzip.unzip());
+		assertEquals("memo_Idioms_txt.csv", new Decompress(new File(memo, other.getMd5() + ".zip").getPath(), memo.getPath()).unzip());
 	}
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,8 +85,20 @@ public class ManageTest {
 		StatoBoard board = ((MyApplication) RuntimeEnvironment.getApplication()).getStatoBoard();
 		assertEquals("Idioms of the sea", board.getDescription());
 		assertEquals(0, board.getAlCards().size());
-		MemorappMainActivity main = Robolectric.buildActivity(MemorappMainActivity.class).setup().get();
-		assertTrue(((TextView) main.findViewById(R.id.tvmarquee)).getText().toString().contains("Idioms of the sea 0"));
+		ActivityController<MemorappMainActivity> main = Robolectric.buildActivity(MemorappMainActivity.class).setup();
+		TextView marquee = (TextView) main.get().findViewById(R.id.tvmarquee);
+		assertTrue(marquee.getText().toString().contains("Idioms of the sea 0"));
+		row(list, 2).findViewById(R.id.btnok).performClick();
+		MemoManageItemActivity items = Robolectric.buildActivity(MemoManageItemActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		Idle.until(() -> items.listViewCards.getAdapter() != null);
+		for (String word : new String[] { "at sea", "all hands" }) {
+			items.editword.setText(word);
+			items.editmeaning.setText("lost");
+			reloadAfter(items, () -> items.btnaddcard.performClick());
+		}
+		main.pause().resume();
+		assertTrue(marquee.getText().toString().contains("Idioms of the sea 2"));
+		assertEquals(2, board.getAlCards().size());
 
 		row(list, 1).findViewById(R.id.btnok).performClick();
 		Intent open = shadowOf(activity).getNextStartedActivity();

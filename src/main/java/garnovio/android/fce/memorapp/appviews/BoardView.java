@@ -213,25 +213,25 @@ public class BoardView extends View
 
     public void startGame(int TILESH, int TILESV) {
 
-        statoBoard.setTILESH(TILESH);
-        statoBoard.setTILESV(TILESV);
-
-        // Integer division already truncates; w is 0 until onSizeChanged has run, which gives a
-        // tile width of 0.
-        wTILE = (int) Math.floor(w / TILESH);
-        hTILE = (int) Math.floor(h / TILESV);
-        if(prefs.getBoolean("moderesize", false)){
-            wTILE=Integer.parseInt(prefs.getString("tilewidth", activity.getResources().getString(R.string.tilewidthdefault)));
-            hTILE=Integer.parseInt(prefs.getString("tileheight", activity.getResources().getString(R.string.tileheightdefault)));
-        }
-
-        initTiles();
         // Imposta la board
         if ((TILESH * TILESV) > statoBoard.getAlCards().size()) {
             //Errore: non ci sono abbastanza tiles per cominciare il gioco
             throw new IllegalStateException(
                     "Insufficient number of tiles for this game!");
         } else {
+            statoBoard.setTILESH(TILESH);
+            statoBoard.setTILESV(TILESV);
+
+            // Integer division already truncates; w is 0 until onSizeChanged has run, which gives a
+            // tile width of 0.
+            wTILE = (int) Math.floor(w / TILESH);
+            hTILE = (int) Math.floor(h / TILESV);
+            if(prefs.getBoolean("moderesize", false)){
+                wTILE=Integer.parseInt(prefs.getString("tilewidth", activity.getResources().getString(R.string.tilewidthdefault)));
+                hTILE=Integer.parseInt(prefs.getString("tileheight", activity.getResources().getString(R.string.tileheightdefault)));
+            }
+
+            initTiles();
             //Mescolare le tiles
             statoBoard.shuffleAlCards();
             //Mappare le tiles in coppie in Drawable
@@ -425,6 +425,8 @@ public class BoardView extends View
 
         this.w = w;
         this.h = h;
+        // Once init has run, the tiles are rebuilt for the new size, as after a rotation.
+        if (initialized && statoBoard.getAldrawables() != null) reloaded();
     }
 
     /**
