@@ -1,9 +1,9 @@
 /*
  * Downloads a card group's zip over HTTP on a background AsyncTask and saves it to external
  * storage as <md5>.zip, under the folder named by the folder string resource. download() stores
- * the card group and context on the Downloader, then starts a task whose doInBackground calls the
- * outer downloadZip with the task's own card group, which names the file, so downloads in a row
- * each keep their own. The task switches the button icon to one image while running and back
+ * the context on the Downloader, then starts a task whose doInBackground calls the outer
+ * downloadZip with the task's own card group, which names the file, so downloads in a row each
+ * keep their own. The task switches the button icon to one image while running and back
  * to another when it completes.
  */
 package garnovio.android.fce.memorapp;
@@ -36,10 +36,6 @@ import org.apache.http.client.methods.HttpGet;
  * Downloads the zip file of a card group into the external storage folder
  */
  public  class Downloader {
-	/**
-	 * The card group of the latest download; each task keeps its own for the file name.
-	 */
-	CardGroup cg=null;
  	Context mContext;
 	/**
 	 * AsyncTask used to do not block the UI when a remote resource 
@@ -195,10 +191,9 @@ import org.apache.http.client.methods.HttpGet;
 	 *            The button whose icon shows the download state.
 	 */
 	public String download(ImageButton ib,String url,Context context,CardGroup cg) {
-		// The task carries its own cg to downloadZip; this.cg and mContext keep the latest call's.
+		// The task carries its own cg to downloadZip.
 		BitmapDownloaderTask task;
 		task = new BitmapDownloaderTask(ib,context,cg);
-		this.cg=cg;
 		mContext=context;
 		task.execute(url);
 		return "";

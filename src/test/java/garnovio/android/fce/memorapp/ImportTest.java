@@ -239,9 +239,7 @@ public class ImportTest {
 		assertEquals(R.drawable.chrondispic, shadowOf(button.getDrawable()).getCreatedFromResId());
 		Idle.until(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.chronpic
 				&& shadowOf(otherButton.getDrawable()).getCreatedFromResId() == R.drawable.chronpic);
-		File saved = new File(memo, group.getMd5() + ".zip");
-		Decompress unzip = new Decompress(saved.getPath(), memo.getPath());
-		assertEquals("memo_Irregular Verbs_txt.csv", unzip.unzip());
+		assertEquals("memo_Irregular Verbs_txt.csv", new Decompress(new File(memo, group.getMd5() + ".zip").getPath(), memo.getPath()).unzip());
 		assertEquals("memo_Idioms_txt.csv", new Decompress(new File(memo, other.getMd5() + ".zip").getPath(), memo.getPath()).unzip());
 	}
 }
