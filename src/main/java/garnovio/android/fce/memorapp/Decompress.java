@@ -47,6 +47,7 @@ public class Decompress {
 	      // countfile*100/numerofile; for example the 2nd file of 4 entries gives 50. Directory
 	      // and skipped entries count in the total but not in countfile.
 	      int numerofile= zf.size();
+	      zf.close();
 	      dialog.setProgress(0); 
 	      int countfile=0;
 	      while ((ze = zin.getNextEntry()) != null) {
@@ -62,8 +63,9 @@ public class Decompress {
 	        if(ze.isDirectory()) {
 	          _dirChecker(ze.getName());
 	        } else {
-	          // Parent folders of a file entry are not created here; they exist only if a
-	          // directory entry for them came earlier in the archive.
+	          // Parent folders of a file entry are created here too, as an archive need not hold
+	          // directory entries for them.
+	          new File(_location + ze.getName()).getParentFile().mkdirs();
 	          FileOutputStream fout = new FileOutputStream(_location + ze.getName());
 	          for (int c = zin.read(); c != -1; c = zin.read()) {
 	            fout.write(c);
@@ -92,6 +94,7 @@ public class Decompress {
 	      ZipEntry ze = null;
 	      ZipFile zf = new ZipFile(new File(_zipFile));
 	      int numerofile= zf.size();
+	      zf.close();
 	      int countfile=0;
 	      while ((ze = zin.getNextEntry()) != null) {
 	        Log.v("Decompress", "Unzipping " + ze.getName());
@@ -103,6 +106,7 @@ public class Decompress {
 	        if(ze.isDirectory()) {
 	          _dirChecker(ze.getName());
 	        } else {
+	          new File(_location + ze.getName()).getParentFile().mkdirs();
 	          FileOutputStream fout = new FileOutputStream(_location + ze.getName());
 	          for (int c = zin.read(); c != -1; c = zin.read()) {
 	            fout.write(c);

@@ -63,6 +63,7 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
     private AdView adView;
     private Context               mContext;
     private static final int NOTE_ID = 100;
+    private PowerManager.WakeLock wakeLock;
 	@InjectView(R.id.tvflash)
 	ExampleTileView tvflash;
 	@InjectView(R.id.listViewMemoCheck)
@@ -89,13 +90,15 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 		super.onCreate(savedInstanceState);
 
 		this.mContext=this;
-		// A launch with the note extra wakes the device: it takes a full wake lock, vibrates for
-		// 400 ms if the vibrate preference is on, and lets the window show over the lock screen.
-		if( this.getIntent().getExtras().getBoolean("note")){
+		// A launch with the note extra wakes the device: it takes a full wake lock, held until the
+		// activity is destroyed, vibrates for 400 ms if the vibrate preference is on, and lets the
+		// window show over the lock screen.
+		if( this.getIntent().getBooleanExtra("note", false)){
 	    final PowerManager pm=(PowerManager)getSystemService(Context.POWER_SERVICE);
 		@SuppressWarnings("deprecation")
 		final PowerManager.WakeLock wl=pm.newWakeLock(PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "TRAININGCOUNTDOWN");
 		wl.acquire();
+		wakeLock=wl;
 		SharedPreferences prefs=getSharedPreferences("garnovio.android.fce_preferences", 0);
 		boolean mustvibrate=prefs.getBoolean("vibrate", false);
 		if(mustvibrate) {
@@ -185,8 +188,8 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 			tvflash.invalidate();
 		}
 		// Example with NUMBER_OPTIONS "4", cards [A,B,C,D,E] and item C: A and B are passed over,
-		// C is added and i is reset, then B, D and E are added (C is already present). That leaves
-		// [C,B,D,E] before the final shuffle. If no card matches the item, the list stays empty.
+		// C is added and i is reset, then A, B and D are added. That leaves [C,A,B,D] before the
+		// final shuffle. If no card matches the item, the list stays empty.
 		alCardsSelected = new ArrayList<Card>();
 		int j = 0;
 		for (int i = 0; i < alCards.size(); i++) {
@@ -195,9 +198,9 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 				Log.e(TAG,"j=0 "+c.getImage()+" "+item);
 				j = 1;
 				alCardsSelected.add(c);
-				// Resetting i rescans the list after the match, so cards that come before the
-				// matching one can also be picked as distractors.
-				i = 0;
+				// Resetting i rescans the list from the first card after the match, so cards that
+				// come before the matching one can also be picked as distractors.
+				i = -1;
 			} else if (j == 1 && !alCardsSelected.contains(c)
 					&& alCardsSelected.size() < Integer.parseInt(NUMBER_OPTIONS)) {
 				
@@ -257,6 +260,12 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(wakeLock!=null) wakeLock.release();
+	}
+
 	/**
 	 * Loads an image from the provider package named by StatoBoard according to its folder:
 	 * drawable and raw by resource identifier, assets by file path. Returns null when the package
@@ -279,6 +288,7 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 		            InputStream ims = resources.getAssets().open(image);
 		            // load image as Drawable
 		            drawable = Drawable.createFromStream(ims, null);
+		            ims.close();
 		        }
 		        catch(IOException ex)
 		        {
@@ -306,9 +316,11 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Take appropriate action for each action item click
 		switch (item.getItemId()) {
-		// Up sets backClicked before finish, so the result sent from onPause is NOACTION.
+		// finish sends the result set so far, so Up sets NOACTION before it; backClicked keeps the
+		// later one from onPause the same.
 		case android.R.id.home:
 			backClicked=true;
+			setResult(Activity.RESULT_OK, new Intent().putExtra("risultato", "NOACTION"));
 			finish();
 			break;
 		case R.id.preference:
@@ -337,6 +349,7 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 			mca.setAlCards(alCardsSelected);
 			listViewMemoCheck.setAdapter(mca);
 			baseChron= SystemClock.elapsedRealtime();
+			chronometer1.setBase(baseChron);
 			chronometer1.start();
 		}
 	}

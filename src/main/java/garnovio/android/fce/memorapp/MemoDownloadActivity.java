@@ -102,9 +102,15 @@ public class MemoDownloadActivity extends RoboSherlockActivity implements
 								.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 						String uri = cursor.getString(columnUri);
 
-						String urlupdatedb = String.format(getResources()
+						final String urlupdatedb = String.format(getResources()
 								.getString(R.string.urldownload), uri);
-						Util.getWebData(urlupdatedb + "&c=complete");
+						// The receiver runs on the main thread, so the completion call goes
+						// through a thread of its own.
+						new Thread(new Runnable() {
+							public void run() {
+								Util.getWebData(urlupdatedb + "&c=complete");
+							}
+						}).start();
 						
 						Intent iSplash = new Intent(mContext,
 								SplashActivity.class);
@@ -114,6 +120,7 @@ public class MemoDownloadActivity extends RoboSherlockActivity implements
 						
 					}
 				}
+				cursor.close();
 			};
 		};
 

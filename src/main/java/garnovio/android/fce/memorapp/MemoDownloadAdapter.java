@@ -75,10 +75,11 @@ public class MemoDownloadAdapter extends ArrayAdapter<CardGroup> {
 			// Create MD5 Hash
 			MessageDigest digest = java.security.MessageDigest
 					.getInstance("MD5");
-			digest.update(strFileName.getBytes(), 0, strFileName.length());
+			byte[] bytes = strFileName.getBytes();
+			digest.update(bytes, 0, bytes.length);
 
 			BigInteger bigInt = new BigInteger(1, digest.digest());
-			hex = bigInt.toString(16);
+			hex = String.format("%032x", bigInt);
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();

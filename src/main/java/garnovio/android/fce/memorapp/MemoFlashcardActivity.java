@@ -56,6 +56,7 @@ public class MemoFlashcardActivity extends RoboSherlockActivity implements
 
 	private boolean backClicked;
 	private AdView adView;
+	private PowerManager.WakeLock wakeLock;
 
 	Context mContext;
 	MyApplication myapp;
@@ -75,7 +76,8 @@ public class MemoFlashcardActivity extends RoboSherlockActivity implements
 		// SharedPreferences
 		prefs = getSharedPreferences("garnovio.android.fce_preferences",
 				Context.MODE_PRIVATE);
-		boolean note = getIntent().getExtras().getBoolean("note");
+		boolean note = getIntent().getBooleanExtra("note", false);
+		// A note launch holds a full wake lock until the activity is destroyed.
 		if (note) {
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 			@SuppressWarnings("deprecation")
@@ -83,6 +85,7 @@ public class MemoFlashcardActivity extends RoboSherlockActivity implements
 					PowerManager.FULL_WAKE_LOCK
 							| PowerManager.ACQUIRE_CAUSES_WAKEUP, "TRAININGCOUNTDOWN");
 			wl.acquire();
+			wakeLock = wl;
 			if (prefs.getBoolean("vibrate", false)) {
 				Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 				vibrator.vibrate(400);
@@ -147,6 +150,12 @@ public class MemoFlashcardActivity extends RoboSherlockActivity implements
 	protected void onPause() {
 		super.onPause();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (wakeLock != null) wakeLock.release();
 	}
 
 	@Override

@@ -459,17 +459,19 @@ public class MemoManageItemActivity extends RoboSherlockActivity {
 			btnupdatecard.setVisibility(View.VISIBLE);
 
 		}
-		// Adds a copy of the card to category 1 and then flips the button between the two study
-		// backgrounds.
+		// Flips the button between the two study backgrounds: the pressed one takes the card's
+		// copy out of category 1, the other adds a copy there. Drawables loaded from the same
+		// resource share their constant state.
 		if (m3.matches()) {
 			final ImageButton ib = (ImageButton) v;
 			final int pos = Integer.parseInt(selview.substring(4));
 
-			addCardToStudy(pos);
-			if (v.getBackground().equals(
-					getResources().getDrawable(R.drawable.selectorstudyp))) {
+			if (v.getBackground().getConstantState().equals(
+					getResources().getDrawable(R.drawable.selectorstudyp).getConstantState())) {
+				removeCardFromStudy(pos);
 				ib.setBackgroundResource(R.drawable.selectorstudy);
 			} else {
+				addCardToStudy(pos);
 				ib.setBackgroundResource(R.drawable.selectorstudyp);
 			}
 		}
@@ -512,6 +514,16 @@ public class MemoManageItemActivity extends RoboSherlockActivity {
 
 		util.addCard(c.getImage() + "", c.getDescription() + "", c.getNote()
 				+ "", "1");
+
+	}
+
+	private void removeCardFromStudy(int position) {
+
+		Card c = alCards.get(position);
+		SQLiteDatabase mDb = new DataBaseHelper(this).getWritableDatabase();
+		mDb.delete("ITEMS", " item = ? and meaning = ? and rowid_category = 1 ",
+				new String[] { c.getImage(), c.getDescription() });
+		mDb.close();
 
 	}
 

@@ -46,7 +46,8 @@ public class MemoNoteReceiver extends BroadcastReceiver {
 			PowerManager powerManager = (PowerManager) context
 					.getSystemService(Context.POWER_SERVICE);
 			// ACQUIRE_CAUSES_WAKEUP turns the screen on, so the activity that opens is visible
-			// even when the device is asleep.
+			// even when the device is asleep; that activity takes its own lock, so this one is
+			// released once it is started.
 			PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
 					PowerManager.FULL_WAKE_LOCK
 							| PowerManager.ACQUIRE_CAUSES_WAKEUP, "TRAININGCOUNTDOWN");
@@ -54,6 +55,7 @@ public class MemoNoteReceiver extends BroadcastReceiver {
 
 			/* Start the intent */
 			context.startActivity(launchIntent);
+			wakeLock.release();
 
 		}
 	}

@@ -163,11 +163,18 @@ public class MemoPreferencesActivity extends SherlockPreferenceActivity implemen
 				Intent flashcardIntent = new Intent("garnovio.android.fce.memorapp.action.flashcard");
 				sendBroadcast(flashcardIntent);
 			}
-			// Rebuilding the preview's LayoutParams applies a tile-size change at once; newValue
-			// goes through the same parseInt, with the same exception on non-numeric text.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+			// Rebuilding the preview's LayoutParams applies a tile-size change at once. A blank or
+			// non-numeric size or text size is not stored, and the restart shows the stored values.
+			LinearLayout.LayoutParams lp;
+			try {
+				lp = new LinearLayout.LayoutParams(
 					Integer.parseInt(width),
 					Integer.parseInt(height));
+				if (preference == edittextsize) Integer.parseInt(newValue + "");
+			} catch (NumberFormatException e) {
+				refresh();
+				return false;
+			}
 		    lp.gravity = Gravity.CENTER_HORIZONTAL;
 		    exview.setLayoutParams( lp);
 		    exview.invalidate();

@@ -448,9 +448,14 @@ public class MemorappGameActivity  extends RoboSherlockActivity implements View.
 					"&tipo="+bv.getStatoBoard().getTILESH() +"x"+bv.getStatoBoard().getTILESV());
 			
 			// A reply containing "Exception" after its first character counts as a failure: its
-			// text goes into a toast and the result becomes empty.
+			// text goes into a toast, shown from the main thread, and the result becomes empty.
 			if (data.indexOf("Exception")>0){
-				Toast.makeText( MemorappGameActivity.this.mContext, MemorappGameActivity.this.getResources().getString(R.string.downloaderr) +" "+data, Toast.LENGTH_LONG).show();
+				final String error = data;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText( MemorappGameActivity.this.mContext, MemorappGameActivity.this.getResources().getString(R.string.downloaderr) +" "+error, Toast.LENGTH_LONG).show();
+					}
+				});
 				data="";
 			}
 	        result=data;

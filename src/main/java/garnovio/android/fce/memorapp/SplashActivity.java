@@ -5,7 +5,7 @@
  * with the app folder. With no data, the memorapp folder is scanned, and any matching memo files
  * are imported; if there are none, the main screen opens after a short delay. PostTask does the
  * unzip and import off the UI thread, writes each file's lines into the Items table, renames the
- * file and then opens the main screen.
+ * file once all its lines are in and then opens the main screen.
  */
 package garnovio.android.fce.memorapp;
 
@@ -73,7 +73,7 @@ public class SplashActivity extends RoboActivity {
 		initDb();
 //Verifica tipozip file
 		if(getIntent().getData()!=null && getIntent().getExtras()!=null 
-				&& getIntent().getExtras() !=null &&  getIntent().getExtras().getString("tipozip").equals("memozip")){
+				&& getIntent().getExtras() !=null &&  "memozip".equals(getIntent().getExtras().getString("tipozip"))){
 			// No folder is asked for here; passing two params makes PostTask unzip into the
 			// default folder.
 			setContentView(R.layout.splash);
@@ -139,16 +139,16 @@ public class SplashActivity extends RoboActivity {
 	
 
 	/**
-	 * Rebuilds alFiles with regular files whose names start with "memo", then have an
-	 * underscore-separated part, a gif, png, jpg or txt type and a .dat or .csv extension; for
-	 * example, "memo_verbs_txt.csv" matches. If the folder is missing, alFiles keeps its previous
+	 * Rebuilds alFiles with regular files whose names start with "memo_", then have a group name
+	 * and an underscore, a gif, png, jpg or txt type and a .dat or .csv extension; for example,
+	 * "memo_verbs_txt.csv" matches. If the folder is missing, alFiles keeps its previous
 	 * content.
 	 */
 	private void setAlFiles(){
 		//file zip all files
         File folderMemo = new File(Environment.getExternalStorageDirectory()+"/memorapp");
         if(folderMemo.isDirectory()){
-        	Pattern p = Pattern.compile("memo.+_+(?i)(gif|png|jpg|txt)(\\.(?i)(dat|csv))$");
+        	Pattern p = Pattern.compile("memo_.+_+(?i)(gif|png|jpg|txt)(\\.(?i)(dat|csv))$");
         	File[] files = folderMemo.listFiles();
     	    alFiles = new ArrayList<String>();
     	    if(files!=null){
@@ -214,7 +214,12 @@ public class SplashActivity extends RoboActivity {
 		protected String doInBackground(String ... params) {
 			String csv ="";
 			mode = params[0];
-			dialog.setMessage(getString(R.string.fileuploading)+"\n");
+			// The dialog's views belong to the main thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					dialog.setMessage(getString(R.string.fileuploading)+"\n");
+				}
+			});
 			if(mode.equals("zip")){
 				String location;
 				String zipfile;
@@ -278,21 +283,23 @@ public class SplashActivity extends RoboActivity {
 	        private void loadFromMemoFolder() throws IOException {
 	    		// For each listed file, it creates a group from the name, inserts every line as an
 	    		// item in one transaction and renames the file. For example, "memo_verbs_txt.csv"
-	    		// splits into "memo", "verbs" and "txt.csv", which gives group "verbs" with type
-	    		// "txt".
+	    		// gives group "verbs", between the first and the last underscore, with type "txt".
+	    		// A file whose import fails keeps its name, and its group is removed again.
 	    		for(String filename : alFiles){
 	    			String filepath = Environment.getExternalStorageDirectory()+"/memorapp/"+filename;
 	    			Log.i(TAG, "filepath:"+filepath);
-	    			String[] arrFilename =filename.split("_");
-	    			long rowid = util.addGroup(""+arrFilename[1], ""+arrFilename[2].substring(0, 3));//group name and 3-char type
+	    			int typeIndex = filename.lastIndexOf("_");
+	    			long rowid = util.addGroup(filename.substring(5, typeIndex), filename.substring(typeIndex+1, typeIndex+4));//group name and 3-char type
 	    			
 	    			LineNumberReader  lnr = new LineNumberReader(new FileReader(new File(filepath)));
 		    		// Skipping to the end makes getLineNumber return the file's line count, which
 		    		// is the progress denominator.
 		    		lnr.skip(Long.MAX_VALUE);
+		    		lnr.close();
 		    		
 		    		
 	        		BufferedReader in = new BufferedReader(new FileReader(filepath));
+	        		boolean imported = false;
 	        		int lineIndex=0;
 	        		SQLiteDatabase mDb = new DataBaseHelper(mContext).getWritableDatabase();
 	        		try {
@@ -319,22 +326,24 @@ public class SplashActivity extends RoboActivity {
 	        		        dialog.setProgress(lineIndex*100/Math.max(1, lnr.getLineNumber()));
 	        		        lineIndex++;	        		        
 	        		    }
-	        		    in.close();
 	        			// Reached only if every line was inserted; endTransaction in finally then
 	        			// commits, otherwise it rolls back, and the database is closed for each
 	        			// file.
 	        			mDb.setTransactionSuccessful();
+	        			imported = true;
 	        		}catch(Exception e){
 	        			Log.e(TAG, "loadFromMemoFolder Exception "+e.getMessage());
 	        		}finally{
+	        			in.close();
 	        			mDb.endTransaction();
+	        			if(!imported) mDb.delete("GROUP_CATEGORY", " rowid = ? ", new String[] { "" + rowid });
 	        			mDb.close();
 	        		}  			
 	        		File f = new File(Environment.getExternalStorageDirectory()+"/memorapp/"+filename);
-	        		// For names starting with "memo_", the new name no longer fits the setAlFiles
-	        		// pattern, so the file is skipped on later launches.
+	        		// The new name no longer fits the setAlFiles pattern, so the file is skipped on
+	        		// later launches.
 	        		String nomefileRenamed = f.getPath().replaceAll("memo_", "uploaded_");
-	        		f.renameTo(new File(nomefileRenamed));
+	        		if(imported) f.renameTo(new File(nomefileRenamed));
 	    		}
 	        }	
 	   

@@ -1,6 +1,6 @@
 /*
- * Defines a started, unbound service that only logs its lifecycle; each start blocks for about 30
- * seconds in three 10-second waits, then asks to be restarted if killed.
+ * Defines a started, unbound service that only logs its lifecycle; each start logs from a thread
+ * of its own for about 30 seconds in three 10-second waits, and asks to be restarted if killed.
  */
 package garnovio.android.fce.memorapp;
 
@@ -19,24 +19,28 @@ public class StartMemoService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(TAG, "Service onStartCommand");
-		int i = 0;
-		//waits 10 seconds for every cycle
-		for (i=0; i<3; i++) {
+		new Thread(new Runnable() {
+			public void run() {
+				int i = 0;
+				//waits 10 seconds for every cycle
+				for (i=0; i<3; i++) {
 
-	        long endTime = System.currentTimeMillis() + 10*1000;
+			        long endTime = System.currentTimeMillis() + 10*1000;
 
-	        while (System.currentTimeMillis() < endTime) {
-	            synchronized (this) {
-	                try {
-	                    // Waiting only for the time left means an early wake-up just loops until
-	                    // the full 10 seconds pass. This blocks the main thread.
-	                    wait(endTime - System.currentTimeMillis());
-	                } catch (Exception e) {
-	                }
-	            }
-	        }
-			Log.i(TAG, "Service running");
-		}
+			        while (System.currentTimeMillis() < endTime) {
+			            synchronized (this) {
+			                try {
+			                    // Waiting only for the time left means an early wake-up just loops until
+			                    // the full 10 seconds pass; at least 1 ms, as wait(0) would never return.
+			                    wait(Math.max(1, endTime - System.currentTimeMillis()));
+			                } catch (Exception e) {
+			                }
+			            }
+			        }
+					Log.i(TAG, "Service running");
+				}
+			}
+		}).start();
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return START_STICKY;
 	}

@@ -202,13 +202,12 @@ public class Util {
 		try {
 			MessageDigest md;
 			md = MessageDigest.getInstance("MD5");
-			// Feeds text.length() chars as the byte count, so the digest covers all bytes only
-			// when every char encodes to one byte in the platform charset; longer encodings are
-			// cut short.
-			md.update(text.getBytes(), 0, text.length());
-			// Signum 1 keeps the digest positive, but toString(16) drops leading zeros, so the hex
-			// can be shorter than 32 chars: a digest starting 0x0A... yields "a...".
-			result = new BigInteger(1, md.digest()).toString(16);
+			// Every byte of the text in the platform charset is hashed.
+			byte[] bytes = text.getBytes();
+			md.update(bytes, 0, bytes.length);
+			// Signum 1 keeps the digest positive, and the hex is padded to 32 chars, so a digest
+			// starting 0x0A... yields "0a...".
+			result = String.format("%032x", new BigInteger(1, md.digest()));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -259,6 +258,7 @@ public class Util {
 				lastId = cursor.getLong(0); // The 0 is the column index, we only
 											// have 1 column, so the index is 0
 			}
+			cursor.close();
 		}
 
 		mDb.close();

@@ -178,6 +178,14 @@ public class GameTest {
 		assertEquals("SBAGLIATO", result.getStringExtra("risultato"));
 		shadowOf(game).receiveResult(check, Activity.RESULT_OK, result);
 		assertEquals(StatoBoard.State.RUNNING, board(game).getState());
+
+		check = showPair(game);
+		MemoCheckActivity up = Robolectric.buildActivity(MemoCheckActivity.class, check).setup().get();
+		select(up, android.R.id.home);
+		assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
+		assertEquals("NOACTION", shadowOf(up).getResultIntent().getStringExtra("risultato"));
+		shadowOf(game).receiveResult(check, Activity.RESULT_OK, shadowOf(up).getResultIntent());
+		assertEquals(StatoBoard.State.RUNNING, board(game).getState());
 		assertEquals(-1, board(game).getAldrawables().indexOf(null));
 		for (MemoDrawable tile : board(game).getAldrawables()) {
 			assertEquals(MemoDrawable.StateTile.HIDDEN, tile.getStateTile());
@@ -191,6 +199,16 @@ public class GameTest {
 		select(game, R.id.newgame4x4);
 		assertEquals(game.getString(R.string.illegaltile), ShadowToast.getTextOfLatestToast());
 		assertNull(board(game).getState());
+	}
+
+	@Test
+	public void anAssetImageThatCannotBeOpenedLeavesTheTileBlank() {
+		Util.setSharedPreferences(RuntimeEnvironment.getApplication(), "folder", "assets");
+		MemorappGameActivity game = openGame();
+		select(game, R.id.newgame4x4);
+		tap(game, 0);
+		draw(game);
+		assertEquals(StatoBoard.State.DRAWTILE1, board(game).getState());
 	}
 
 	@Test

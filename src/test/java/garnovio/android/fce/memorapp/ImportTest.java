@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -112,10 +114,12 @@ public class ImportTest {
 	public void memoFilesAreImportedAtLaunchAndRenamed() throws IOException {
 		write("memo_Colours_txt.csv", "red;rosso;a colour\nblue;blu\n");
 		write("memo_Animals_png.dat", "cat;gatto\n");
+		write("memo_Sea_Idioms_txt.csv", "at sea;confused\n");
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		untilMainScreen();
 		assertEquals("txt\nred|rosso|a colour\nblue|blu|", cards("Colours"));
 		assertEquals("png\ncat|gatto|", cards("Animals"));
+		assertEquals("txt\nat sea|confused|", cards("Sea_Idioms"));
 		assertTrue(new File(memo, "uploaded_Colours_txt.csv").exists());
 		assertFalse(new File(memo, "memo_Colours_txt.csv").exists());
 	}
@@ -124,12 +128,32 @@ public class ImportTest {
 	public void aFileNameThatDoesNotFitIsLeftAlone() throws IOException {
 		write("memo_Colours_doc.csv", "red;rosso\n");
 		write("notes_Colours_txt.csv", "red;rosso\n");
+		write("memoColours_txt.csv", "red;rosso\n");
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
 		assertEquals(MemorappMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertNull(cards("Colours"));
 		assertTrue(new File(memo, "memo_Colours_doc.csv").exists());
 		assertTrue(new File(memo, "notes_Colours_txt.csv").exists());
+		assertTrue(new File(memo, "memoColours_txt.csv").exists());
+	}
+
+	@Test
+	public void theImportGoesOnOnceTheProgressDialogIsLaidOut() throws IOException {
+		write("memo_Colours_txt.csv", "red;rosso\n");
+		CountDownLatch laidOut = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				laidOut.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		laidOut.countDown();
+		untilMainScreen();
+		assertEquals("txt\nred|rosso|", cards("Colours"));
 	}
 
 	@Test
@@ -138,14 +162,15 @@ public class ImportTest {
 		write("memo_Animals_txt.csv", "cat;gatto\n");
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		untilMainScreen();
-		assertEquals("txt", cards("Colours"));
+		assertNull(cards("Colours"));
+		assertTrue(new File(memo, "memo_Colours_txt.csv").exists());
 		assertEquals("txt\ncat|gatto|", cards("Animals"));
 	}
 
 	@Test
 	public void aZipOpensTheFormAndTheButtonUnzipsIntoTheFolderAndImports() throws IOException {
 		File zip = zip("memo_Colours_txt.csv", "red;rosso;a colour\n");
-		Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip));
+		Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip)).putExtra(Intent.EXTRA_TITLE, "cards");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, open).setup().get();
 		assertEquals("file:" + zip.getPath(), ((TextView) splash.findViewById(R.id.tvzipfile)).getText().toString());
 		assertEquals(memo.getAbsolutePath() + "/", splash.edittext.getText().toString());
@@ -201,7 +226,7 @@ public class ImportTest {
 		}
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		Idle.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Idle.until(() -> shadowOf(app).peekNextStartedActivity() != null && !server.getCalls().isEmpty());
 		assertTrue(server.getCalls().get(0).startsWith("/memodownload.php?f=file:"));
 		assertTrue(server.getCalls().get(0).endsWith("&c=complete"));
 		Intent splashIntent = shadowOf(app).getNextStartedActivity();

@@ -166,6 +166,13 @@ public class ManageTest {
 				shadowOf(row(list, 0).findViewById(R.id.btnstudygroup).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.selectorstudy,
 				shadowOf(row(list, 1).findViewById(R.id.btnstudygroup).getBackground()).getCreatedFromResId());
+		View studied = row(list, 0).findViewById(R.id.btnstudygroup);
+		studied.performClick();
+		assertEquals(R.drawable.selectorstudy, shadowOf(studied.getBackground()).getCreatedFromResId());
+		reloadAfter(activity, () -> activity.btnupdatecard.performClick());
+		assertEquals(33, list.getAdapter().getCount());
+		assertEquals(R.drawable.selectorstudy,
+				shadowOf(row(list, 0).findViewById(R.id.btnstudygroup).getBackground()).getCreatedFromResId());
 
 		row(list, 1).findViewById(R.id.btndelete).performClick();
 		reloadAfter(activity, ManageTest::confirm);

@@ -3,15 +3,19 @@ package garnovio.android.fce.memorapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Canvas;
 
 import garnovio.android.fce.Question;
 import garnovio.android.fce.db.DataBaseHelper;
+import garnovio.android.fce.memorapp.appviews.TextImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,21 @@ public class SmallPartsTest {
 	public void theServiceIsDeclaredAndCannotBeBound() {
 		assertNotNull(app.getPackageManager().resolveService(new Intent(app, StartMemoService.class), 0));
 		assertNull(Robolectric.buildService(StartMemoService.class).create().get().onBind(new Intent()));
+		long start = System.currentTimeMillis();
+		Robolectric.buildService(StartMemoService.class).create().startCommand(0, 1);
+		assertTrue(System.currentTimeMillis() - start < 5000);
+	}
+
+	@Test
+	public void aTextImageViewWithNoTextDrawsNoText() {
+		Canvas canvas = new Canvas();
+		new TextImageView(app, null).onDraw(canvas);
+		assertEquals(0, shadowOf(canvas).getTextHistoryCount());
+	}
+
+	@Test
+	public void theHashCoversEveryByteOfTheText() {
+		assertEquals("d0e058a46b9757a25501d627425c7c2e", Util.getStringHash("citt\u00e0"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package garnovio.android.fce.memorapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,13 @@ public class StudyTest {
 	}
 
 	@Test
+	public void checkAndFlashcardsOpenWithoutExtras() {
+		MemoCheckActivity check = Robolectric.buildActivity(MemoCheckActivity.class).setup().get();
+		assertTrue(items(check.listViewMemoCheck).contains(check.item));
+		assertNotNull(Robolectric.buildActivity(MemoFlashcardActivity.class).setup().get().c);
+	}
+
+	@Test
 	public void theNumberOfOptionsFollowsThePreference() {
 		app.getSharedPreferences("garnovio.android.fce_preferences", 0).edit().putString("questionsnumber", "6").commit();
 		MemoCheckActivity check = Robolectric.buildActivity(MemoCheckActivity.class, fromMain("btn2")).setup().get();
@@ -173,6 +183,16 @@ public class StudyTest {
 		colour.performClick(prefs.getPreferenceScreen());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(Color.RED, app.getSharedPreferences("garnovio.android.fce_preferences", 0).getInt("colorpick", 0));
+
+		for (String key : new String[] { "tilewidth", "textsize" }) {
+			EditTextPreference blank = (EditTextPreference) prefs.findPreference(key);
+			blank.performClick(prefs.getPreferenceScreen());
+			blank.getEditText().setText("");
+			((AlertDialog) blank.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("100", app.getSharedPreferences("garnovio.android.fce_preferences", 0).getString("tilewidth", ""));
+		assertNull(app.getSharedPreferences("garnovio.android.fce_preferences", 0).getString("textsize", null));
 	}
 
 	@Test
@@ -205,18 +225,24 @@ public class StudyTest {
 
 		prefs.edit().putBoolean("modetimer", true).commit();
 		new MemoNoteReceiver().onReceive(app, new Intent());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Intent flashcards = shadowOf(app).getNextStartedActivity();
 		assertEquals(MemoFlashcardActivity.class.getName(), flashcards.getComponent().getClassName());
 		assertTrue(flashcards.getBooleanExtra("note", false));
-		MemoFlashcardActivity flash = Robolectric.buildActivity(MemoFlashcardActivity.class, flashcards).setup().get();
-		assertTrue((flash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+		ActivityController<MemoFlashcardActivity> flash = Robolectric.buildActivity(MemoFlashcardActivity.class, flashcards).setup();
+		assertTrue((flash.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		flash.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		prefs.edit().putString("activitytimer", "check").commit();
 		new MemoNoteReceiver().onReceive(app, new Intent());
 		Intent check = shadowOf(app).getNextStartedActivity();
 		assertEquals(MemoCheckActivity.class.getName(), check.getComponent().getClassName());
-		MemoCheckActivity checkActivity = Robolectric.buildActivity(MemoCheckActivity.class, check).setup().get();
-		assertEquals(4, checkActivity.alCardsSelected.size());
+		ActivityController<MemoCheckActivity> checkActivity = Robolectric.buildActivity(MemoCheckActivity.class, check).setup();
+		assertEquals(4, checkActivity.get().alCardsSelected.size());
+		checkActivity.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

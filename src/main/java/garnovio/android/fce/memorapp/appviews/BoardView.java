@@ -321,6 +321,7 @@ public class BoardView extends View
                     // Creo il drawable per lo sfondo
 
                     inspirationDrawable = Drawable.createFromStream(ims, null);
+                    ims.close();
                     return inspirationDrawable;
                 } catch(IOException ex) {
                     System.out.println("--->IOException"+ex);
@@ -333,6 +334,7 @@ public class BoardView extends View
                 int id = resources.getIdentifier(image, statoBoard.getFolder() , statoBoard.getProviderPackage());
                 InputStream ims = resources.openRawResource(id);
                 inspirationDrawable = Drawable.createFromStream(ims, null);
+                try { ims.close(); } catch(IOException ex) { }
                 return inspirationDrawable;
             }
 
@@ -345,9 +347,9 @@ public class BoardView extends View
         // This branch is also reached after a failed assets load or an unknown provider package.
         if (statoBoard.getFolder().equals("png")||statoBoard.getFolder().equals("jpg")||statoBoard.getFolder().equals("gif")) {
 
-            // The extension is added only when the name does not already contain it. Example:
+            // The extension is added only when the name does not already end with it. Example:
             // "cat" becomes "cat.png".
-            if(image.indexOf(statoBoard.getFolder())<0) image=image+"."+statoBoard.getFolder();
+            if(!image.endsWith("."+statoBoard.getFolder())) image=image+"."+statoBoard.getFolder();
             Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/memorapp/"+image);
             Drawable d = new BitmapDrawable(getResources(), bitmap);
             return d;
@@ -501,10 +503,12 @@ public class BoardView extends View
                 else if(md.getStateTile()== MemoDrawable.StateTile.VISIBLE){
                     //Disegno l'immagine della tile
                     drawableTile = getDrawable(md.getImage());
-                    // getDrawable can return null for an unknown folder, and that null is used
-                    // here without a check.
+                    // getDrawable returns null for an unknown folder or an image that cannot be
+                    // opened; the tile is then drawn blank.
+                    if (drawableTile != null) {
                     drawableTile.setBounds(0, 0, wTILE, hTILE);
                     drawableTile.draw(canvasTile);
+                    }
                     canvas.drawBitmap(bitmapTile, wTILE * i, hTILE * j, numberPaint);
                 }else if(md.getStateTile()== MemoDrawable.StateTile.GUESSED) {
                     canvas.drawBitmap(guessedTile, wTILE * i, hTILE * j, numberPaint);

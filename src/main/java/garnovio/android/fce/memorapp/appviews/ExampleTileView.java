@@ -87,7 +87,7 @@ public class ExampleTileView extends View {
 
            // text is changed in place, so the extension is added only once even though onDraw
            // calls this repeatedly.
-           if(text.indexOf(myapp.getStatoBoard().getFolder())<0) text=text+"."+myapp.getStatoBoard().getFolder();
+           if(!text.endsWith("."+myapp.getStatoBoard().getFolder())) text=text+"."+myapp.getStatoBoard().getFolder();
            Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/memorapp/" + text);
            Drawable d = new BitmapDrawable(getResources(), bitmap);
            return d;

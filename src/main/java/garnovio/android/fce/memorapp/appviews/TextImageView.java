@@ -48,9 +48,9 @@ public class TextImageView extends ImageView {
         int textsize=Integer.parseInt(prefs.getString("textsize", "18"));
         textPaint.setTextSize(textsize);
 
-        // The text starts at x = 10 with its baseline at half the view height; text is null until
-        // it is assigned.
-        canvas.drawText("PROCCCA" + text, 10, hTILE/2, textPaint);
+        // The text starts at x = 10 with its baseline at half the view height; nothing is drawn
+        // while text is null.
+        if (text != null) canvas.drawText(text, 10, hTILE/2, textPaint);
     }
 
     @Override
