@@ -12,9 +12,6 @@ import android.widget.TextView;
 import garnovio.android.fce.R;
 import garnovio.android.fce.memorapp.pojo.CardGroup;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 public class MemoDownloadAdapter extends ArrayAdapter<CardGroup> {
@@ -69,22 +66,7 @@ public class MemoDownloadAdapter extends ArrayAdapter<CardGroup> {
 
 	/* Code to give MD5 key based on an input */
 	private String getStringHash(String strFileName) {
-		String hex = "";
-		try {
-
-			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest
-					.getInstance("MD5");
-			byte[] bytes = strFileName.getBytes();
-			digest.update(bytes, 0, bytes.length);
-
-			BigInteger bigInt = new BigInteger(1, digest.digest());
-			hex = String.format("%032x", bigInt);
-
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		}
-		return hex;
+		return Util.getStringHash(strFileName);
 	}
 
 }

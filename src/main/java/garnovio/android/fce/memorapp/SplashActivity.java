@@ -336,9 +336,9 @@ public class SplashActivity extends RoboActivity {
 	        		}finally{
 	        			in.close();
 	        			mDb.endTransaction();
-	        			if(!imported) mDb.delete("GROUP_CATEGORY", " rowid = ? ", new String[] { "" + rowid });
 	        			mDb.close();
-	        		}  			
+	        		}
+	        		if(!imported) util.deleteGroup("" + rowid);  			
 	        		File f = new File(Environment.getExternalStorageDirectory()+"/memorapp/"+filename);
 	        		// The new name no longer fits the setAlFiles pattern, so the file is skipped on
 	        		// later launches.
