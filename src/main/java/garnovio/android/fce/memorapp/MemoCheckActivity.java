@@ -221,8 +221,8 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 	 * A tap is right when the chosen card's image equals item; the risultato extra is then
 	 * CORRETTO, otherwise SBAGLIATO.
 	 */
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-		final Card c = alCardsSelected.get(arg2);
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		final Card c = alCardsSelected.get(position);
 
 		final Intent intent = new Intent();
 		intent.putExtra("item", item);

@@ -324,13 +324,13 @@ public class MemoManageActivity extends RoboSherlockActivity {
 		}
 
 		/**
-		 * params0[0] is the action name; "add" and "delete" also need params0[1], the description
+		 * params[0] is the action name; "add" and "delete" also need params[1], the description
 		 * or the group code.
 		 */
-		protected String doInBackground(String... params0) {
-			if (params0[0].equals("update")) {
+		protected String doInBackground(String... params) {
+			if (params[0].equals("update")) {
 				updateGroup();
-			}else if (params0[0].equals("set")){
+			}else if (params[0].equals("set")){
 				MyApplication myapp = (MyApplication) mContext
 						.getApplicationContext();
 				StatoBoard statoBoard = myapp.getStatoBoard();
@@ -338,13 +338,13 @@ public class MemoManageActivity extends RoboSherlockActivity {
 				ArrayList<Card> alCards = util
 						.loadFromContentProvider(statoBoard);
 				statoBoard.setAlCards(alCards);			
-			} else if (params0[0].equals("add")) {
+			} else if (params[0].equals("add")) {
 					// The group is added with the current format field, which is "txt" unless a
 					// group was picked for editing earlier.
 					util.addGroup(""
-							+ params0[1], format);
-			} else if (params0[0].equals("delete")) {
-				util.deleteGroup(params0[1]);
+							+ params[1], format);
+			} else if (params[0].equals("delete")) {
+				util.deleteGroup(params[1]);
 			}
 
 			return "All done";

@@ -88,9 +88,9 @@ public class SplashActivity extends RoboActivity {
 				edittext.setText(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+getString(R.string.folder)+"/");
 			    edittext.setOnKeyListener(new View.OnKeyListener() {                   
 			        @Override
-			        public boolean onKey(View arg0, int arg1, KeyEvent event) {
+			        public boolean onKey(View v, int keyCode, KeyEvent event) {
 			            // If the event is a key-down event on the "enter" button
-			            if ((event.getAction() == KeyEvent.ACTION_DOWN) && (arg1 == KeyEvent.KEYCODE_ENTER)) {
+			            if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 			                                 // Perform action on key press
 								InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);

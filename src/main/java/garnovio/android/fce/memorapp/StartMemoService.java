@@ -46,7 +46,7 @@ public class StartMemoService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.i(TAG, "Service onBind");
 		// Null means clients cannot bind.
 		return null;
