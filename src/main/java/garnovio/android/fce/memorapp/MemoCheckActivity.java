@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.Gravity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -99,7 +100,7 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 		final PowerManager.WakeLock wl=pm.newWakeLock(PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "TRAININGCOUNTDOWN");
 		wl.acquire();
 		wakeLock=wl;
-		SharedPreferences prefs=getSharedPreferences("garnovio.android.fce_preferences", 0);
+		SharedPreferences prefs=getSharedPreferences("garnovio.android.fce_preferences", Context.MODE_PRIVATE);
 		boolean mustvibrate=prefs.getBoolean("vibrate", false);
 		if(mustvibrate) {
 		    Vibrator vib=(Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -115,7 +116,7 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 			item = bundle.getString("item");
 			baseChron= bundle.getLong("baseChron");
 		} 
-		SharedPreferences sp = mContext.getSharedPreferences("garnovio.android.fce_preferences", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("garnovio.android.fce_preferences", Context.MODE_PRIVATE);
 		// The default comes from a string resource; setCards parses the value as an integer.
 		NUMBER_OPTIONS=""+sp.getString("questionsnumber",getString(R.string.questionsnumberdefault));
 		ActionBar ab = getSupportActionBar();
@@ -148,7 +149,7 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 			chronometer1.start();
 		}
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Integer.parseInt(getString(R.string.tilewidthflaschards)), Integer.parseInt(getString(R.string.tileheightflaschards)));
-		lp.gravity=1;
+		lp.gravity=Gravity.CENTER_HORIZONTAL;
 		tvflash.setLayoutParams(lp);
 		tvflash.invalidate();
 		adView = new AdView(this, AdSize.SMART_BANNER, getString(R.string.adid));

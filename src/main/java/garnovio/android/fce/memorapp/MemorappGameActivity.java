@@ -136,10 +136,10 @@ public class MemorappGameActivity  extends RoboSherlockActivity implements View.
 			// On return from another screen, a board left in CHECKING goes back to RUNNING and a
 			// paused board is only redrawn. timeok then decides whether the chronometer and its
 			// enabled icon are shown.
-			if (sb.getState() ==  sb.getState().CHECKING){
+			if (sb.getState() == StatoBoard.State.CHECKING){
 				bv.getStatoBoard().setState(StatoBoard.State.RUNNING);
 			}
-			if (sb.getState() ==  sb.getState().PAUSE){
+			if (sb.getState() == StatoBoard.State.PAUSE){
 				bv.invalidate();
 			}
 			if (sb.isTimeok()){

@@ -208,7 +208,7 @@ public class BoardView extends View
         }
 
         initialized = true;
-        prefs = activity.getSharedPreferences(PREF_FILE_NAME, 0);
+        prefs = activity.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public void startGame(int TILESH, int TILESV) {

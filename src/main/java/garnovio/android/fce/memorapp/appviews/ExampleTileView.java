@@ -66,7 +66,7 @@ public class ExampleTileView extends View {
 
         // Only this constructor loads prefs; a view built with the one-argument constructor fails
         // in getDrawable when it reads preferences.
-        prefs = context.getSharedPreferences("garnovio.android.fce_preferences", 0);
+        prefs = context.getSharedPreferences("garnovio.android.fce_preferences", Context.MODE_PRIVATE);
 
     }
 

@@ -27,14 +27,14 @@ public class TextImageView extends ImageView {
         super(context, attrs);
         // prefs is set only by the attribute constructors; with the one-argument constructor,
         // onDraw fails when it reads preferences.
-        prefs = context.getSharedPreferences("garnovio.android.fce_preferences", 0);
+        prefs = context.getSharedPreferences("garnovio.android.fce_preferences", Context.MODE_PRIVATE);
     }
 
 
 
     public TextImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        prefs = context.getSharedPreferences("garnovio.android.fce_preferences", 0);
+        prefs = context.getSharedPreferences("garnovio.android.fce_preferences", Context.MODE_PRIVATE);
     }
 
     @Override
