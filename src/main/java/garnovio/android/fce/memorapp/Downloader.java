@@ -137,13 +137,11 @@ import org.apache.http.client.methods.HttpGet;
 				        dir.mkdirs();
 			            writer = new FileOutputStream(dir+"/"+cg.getMd5()+".zip");
 			            byte[] buffer = new byte[150*1024]; 
-			            int totalBytesRead=0;
 			            int bytesRead;
 			            // Copies in chunks of up to 150 KB until read returns 0 or -1.
 			            while ((bytesRead = inputStream.read(buffer)) > 0) {
 				                writer.write(buffer, 0, bytesRead);
 				                buffer = new byte[150*1024];
-				                totalBytesRead+=bytesRead;
 				            }
 			        
 						

@@ -67,7 +67,6 @@ public class MemoDownloadActivity extends RoboSherlockActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getIntent().getExtras();
 
 		preferenceManager = PreferenceManager.getDefaultSharedPreferences(this);
 		

@@ -280,7 +280,7 @@ public class MemoManageActivity extends RoboSherlockActivity {
 		initialValues.put("rowid", "" + rowid);
 		initialValues.put("DESCRIPTION", "" + editdesgroup.getText());
 	
-		long rows = mDb.update("GROUP_CATEGORY", initialValues, " rowid = ? ",
+		mDb.update("GROUP_CATEGORY", initialValues, " rowid = ? ",
 				new String[] { "" + rowid });
 		mDb.close();
 	}

@@ -484,7 +484,7 @@ public class MemoManageItemActivity extends RoboSherlockActivity {
 		DataBaseHelper mDbHelper = new DataBaseHelper(this);
 		SQLiteDatabase mDb = mDbHelper.getWritableDatabase();
 
-		long deleted = mDb.delete("ITEMS", " rowid = ? ",
+		mDb.delete("ITEMS", " rowid = ? ",
 				new String[] { rowidcard });
 		mDb.close();
 
@@ -501,7 +501,7 @@ public class MemoManageItemActivity extends RoboSherlockActivity {
 				.put("meaning", "" + editmeaning.getText());
 		initialValues.put("note", "" + editnote.getText());
 
-		long updated = mDb.update("ITEMS", initialValues,
+		mDb.update("ITEMS", initialValues,
 				" rowid = ? ", new String[] { "" + rowid });
 
 		mDb.close();

@@ -126,18 +126,15 @@ public class MemoPreferencesActivity extends SherlockPreferenceActivity implemen
 			String width = editwidth.getSharedPreferences().getString("tilewidth", "72");
 			String height  = editwidth.getSharedPreferences().getString("tileheight", "72");
 			if (preference.getKey().equals("tilewidth") ){
-				EditTextPreference pref = (EditTextPreference)(preference);
-				pref.setSummary( getString(R.string.summary_tile_width)+":"+newValue);
+				preference.setSummary( getString(R.string.summary_tile_width)+":"+newValue);
 				width = newValue+"";
 			}
 			if (preference.getKey().equals("tileheight") ){
-				EditTextPreference pref = (EditTextPreference)(preference);
-				pref.setSummary( getString(R.string.summary_tile_height)+":"+newValue);
+				preference.setSummary( getString(R.string.summary_tile_height)+":"+newValue);
 				height = newValue+"";
 			}
 			if (preference.getKey().equals("textsize") ){
-				EditTextPreference pref = (EditTextPreference)(preference);
-				pref.setSummary( getString(R.string.summary_textsize)+":"+newValue);
+				preference.setSummary( getString(R.string.summary_textsize)+":"+newValue);
 			}
 			if (preference.getKey().equals("activitytimer") ){
 				activitytimer.setSummary( getString(R.string.summary_list_activitytimer)+":"+newValue);
@@ -154,8 +151,7 @@ public class MemoPreferencesActivity extends SherlockPreferenceActivity implemen
 			// A new timer length updates its own summary and the timer-mode summary, then sends
 			// the same flashcard broadcast.
 			if (preference.getKey().equals("listtimer") ){
-				ListPreference pref = (ListPreference)(preference);
-				pref.setSummary( getString(R.string.summary_list_timer)+":"+newValue);
+				preference.setSummary( getString(R.string.summary_list_timer)+":"+newValue);
 				String rString = getString(R.string.summary_modetimer);
 				rString = String.format(rString, listtimer.getSharedPreferences().getString("listtimer", "30") ) ;
 				rString = String.format(rString, listtimer.getSharedPreferences().getString("listtimer", getString(R.string.timerdefault)) ) ;
@@ -195,8 +191,6 @@ public class MemoPreferencesActivity extends SherlockPreferenceActivity implemen
 				return (super.onOptionsItemSelected(item));
 		}
 		public void onClick(View target) {
-			String tag = "";
-			if (target.getTag() != null) tag =  target.getTag()+"";
 	        refresh();
 		}
 		/**

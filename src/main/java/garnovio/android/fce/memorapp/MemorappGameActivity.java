@@ -340,9 +340,6 @@ public class MemorappGameActivity  extends RoboSherlockActivity implements View.
 		return util.stringsql(sql);
 	}
 	public void onClick(View target) {
-		String tag = "";
-		if (target.getTag() != null) tag =  target.getTag()+"";
-		
 	}
 
 	@Override

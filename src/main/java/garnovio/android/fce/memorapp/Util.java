@@ -27,7 +27,6 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -169,8 +168,7 @@ public class Util {
 	public static String getPackageName() {
 		// Derives the package from this class's Java package, which matches the application id
 		// only while they are kept equal.
-		final String PACKAGE_NAME = Util.class.getPackage().getName();
-		return PACKAGE_NAME;
+		return Util.class.getPackage().getName();
 	}
 	
 	/**
@@ -245,10 +243,10 @@ public class Util {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("description", "" + des);
 		initialValues.put("FORMAT", "" + format);
-		long insertedId = mDb.insert("GROUP_CATEGORY", null, initialValues);
+		mDb.insert("GROUP_CATEGORY", null, initialValues);
 
 		long lastId = 0;
-		// Returns the highest ROWID in the table rather than insertedId, so it differs from the
+		// Returns the highest ROWID in the table rather than the id insert returns, so it differs from the
 		// new row whenever insert fails (-1) or the highest id lies elsewhere.
 		String query = "SELECT ROWID from GROUP_CATEGORY order by ROWID DESC limit 1";
 
@@ -272,10 +270,10 @@ public class Util {
 
 		// Removes the group row and then every item whose rowid_category equals it; the two
 		// deletes share no transaction.
-		long deletedGroups = mDb.delete("GROUP_CATEGORY", " rowid = ? ",
+		mDb.delete("GROUP_CATEGORY", " rowid = ? ",
 				new String[] { "" + gruppo });
 
-		long deletedItems = mDb.delete("ITEMS", " rowid_category = ? ",
+		mDb.delete("ITEMS", " rowid_category = ? ",
 				new String[] { "" + gruppo });
 		
 		mDb.close();
@@ -299,8 +297,8 @@ public class Util {
 	
 	/**
 	 * Any failure, including protocol and I/O errors, returns the empty string, so callers cannot
-	 * tell an error from an empty body. The status code is read but a non-200 body is still
-	 * returned.
+	 * tell an error from an empty body. The status code is not checked, so a non-200 body is
+	 * still returned.
 	 */
 	public static String getWebData(String url) {
 
@@ -321,8 +319,6 @@ public class Util {
 			HttpResponse response = httpclient.execute(httpgett);
 			HttpEntity entity;
 			entity = response.getEntity();
-			StatusLine status = response.getStatusLine();
-			int statuscode = status.getStatusCode();
 			result = EntityUtils.toString(entity);
 		} catch (ClientProtocolException e) {
 			System.out.println("--->ClientProtocolException" + e.getMessage());
