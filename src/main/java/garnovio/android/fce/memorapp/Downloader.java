@@ -41,7 +41,7 @@ import org.apache.http.client.methods.HttpGet;
 	 * AsyncTask used to do not block the UI when a remote resource 
 	 * is requested
 	 */
-	class BitmapDownloaderTask extends AsyncTask<String, Void,String> {
+	class ZipDownloaderTask extends AsyncTask<String, Void,String> {
 
 	
 		/**
@@ -60,7 +60,7 @@ import org.apache.http.client.methods.HttpGet;
 		 */
 		private CardGroup cg;	
 		  private Context mContext;
-		public BitmapDownloaderTask(ImageButton ib,  Context context,CardGroup cg) {
+		public ZipDownloaderTask(ImageButton ib,  Context context,CardGroup cg) {
 		    imageReference = new WeakReference<ImageButton>(ib);
 		    mContext=context;
 		    this.cg=cg;
@@ -190,8 +190,8 @@ import org.apache.http.client.methods.HttpGet;
 	 */
 	public String download(ImageButton ib,String url,Context context,CardGroup cg) {
 		// The task carries its own cg to downloadZip.
-		BitmapDownloaderTask task;
-		task = new BitmapDownloaderTask(ib,context,cg);
+		ZipDownloaderTask task;
+		task = new ZipDownloaderTask(ib,context,cg);
 		mContext=context;
 		task.execute(url);
 		return "";

@@ -81,7 +81,7 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
      * Number of options to show; it is kept as the string preference and parsed each time it is
      * compared.
      */
-    private String  NUMBER_OPTIONS="";
+    private String  numberOptions="";
 	@Inject
 	Util util;
 	@InjectView(R.id.chronometer1)
@@ -118,7 +118,7 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 		} 
 		SharedPreferences sp = mContext.getSharedPreferences("garnovio.android.fce_preferences", Context.MODE_PRIVATE);
 		// The default comes from a string resource; setCards parses the value as an integer.
-		NUMBER_OPTIONS=""+sp.getString("questionsnumber",getString(R.string.questionsnumberdefault));
+		numberOptions=""+sp.getString("questionsnumber",getString(R.string.questionsnumberdefault));
 		ActionBar ab = getSupportActionBar();
 // Enabling Up navigation
 		ab.setDisplayHomeAsUpEnabled(true);
@@ -138,8 +138,8 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 			tvflash.setTag("btnnext");
 			tvflash.setOnClickListener(this);
 		}
-		MemoCheckAdapter za = new MemoCheckAdapter(this,	android.R.layout.simple_list_item_1, alCardsSelected);
-		listViewMemoCheck.setAdapter(za);
+		MemoCheckAdapter adapter = new MemoCheckAdapter(this,	android.R.layout.simple_list_item_1, alCardsSelected);
+		listViewMemoCheck.setAdapter(adapter);
 		listViewMemoCheck.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listViewMemoCheck.setOnItemClickListener(this);
 		// The chronometer runs only when the board's time option is on, counting from the base
@@ -166,7 +166,7 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 
 	/**
 	 * Picks the item to check (a random one in RANDOM mode) and fills
-	 * alCardsSelected with it plus other cards up to NUMBER_OPTIONS
+	 * alCardsSelected with it plus other cards up to numberOptions
 	 */
 	private void setCards(){
 		// Uses the shared card list from StatoBoard; if that list has not been loaded yet, it is
@@ -188,7 +188,7 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 			tvflash.setText(item);
 			tvflash.invalidate();
 		}
-		// Example with NUMBER_OPTIONS "4", cards [A,B,C,D,E] and item C: A and B are passed over,
+		// Example with numberOptions "4", cards [A,B,C,D,E] and item C: A and B are passed over,
 		// C is added and i is reset, then A, B and D are added. That leaves [C,A,B,D] before the
 		// final shuffle. If no card matches the item, the list stays empty.
 		alCardsSelected = new ArrayList<Card>();
@@ -203,12 +203,12 @@ public class MemoCheckActivity extends RoboSherlockActivity  implements AdapterV
 				// come before the matching one can also be picked as distractors.
 				i = -1;
 			} else if (j == 1 && !alCardsSelected.contains(c)
-					&& alCardsSelected.size() < Integer.parseInt(NUMBER_OPTIONS)) {
+					&& alCardsSelected.size() < Integer.parseInt(numberOptions)) {
 				
 				alCardsSelected.add(c);
 				
 			} else if (alCardsSelected.size() == Integer
-					.parseInt(NUMBER_OPTIONS)) {
+					.parseInt(numberOptions)) {
 				break;
 			}
 

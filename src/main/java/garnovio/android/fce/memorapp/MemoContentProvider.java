@@ -18,9 +18,9 @@ import android.net.Uri;
 import garnovio.android.fce.memorapp.db.DataBaseHelper;
 
 public class MemoContentProvider extends ContentProvider {
-  // Used for the UriMacher
+  // Used for the UriMatcher
   public static final int ALL = 10;
-  private static final int TODO_ID = 20;
+  private static final int CATEGORY_ID = 20;
 
   private static final String BASE_PATH = "resources";
   public static final Uri CONTENT_URI = Uri.parse("content://"
@@ -39,7 +39,7 @@ public class MemoContentProvider extends ContentProvider {
           UriMatcher.NO_MATCH);
   static {
     sURIMatcher.addURI(AUTHORITY, BASE_PATH + "/all", ALL);
-    sURIMatcher.addURI(AUTHORITY, BASE_PATH + "/*", TODO_ID);
+    sURIMatcher.addURI(AUTHORITY, BASE_PATH + "/*", CATEGORY_ID);
   }
   static final String TAG="CONTENT";
   private DataBaseHelper database;
@@ -55,7 +55,7 @@ public class MemoContentProvider extends ContentProvider {
     switch (sURIMatcher.match(uri)) {
     case ALL:
     // Both patterns report the directory type.
-    case TODO_ID:
+    case CATEGORY_ID:
       return CONTENT_TYPE;
     default:
       throw new IllegalArgumentException("Unsupported URI: " + uri);
@@ -93,7 +93,7 @@ public int delete(final Uri uri, final String selection, final String[] selectio
 		switch (uriType) {
 		case ALL:
 			break;
-		case TODO_ID:
+		case CATEGORY_ID:
 			// appendWhereEscapeString quotes the segment as an SQL string literal, so a segment
 			// "3" becomes ROWID_CATEGORY='3'.
 			queryBuilder.appendWhere("ROWID_CATEGORY=");

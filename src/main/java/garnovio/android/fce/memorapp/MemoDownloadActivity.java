@@ -47,7 +47,7 @@ public class MemoDownloadActivity extends RoboSherlockActivity implements
 	@InjectView(R.id.listViewMemoDownload)
 	ListView listViewMemoDownload;
 
-	SharedPreferences preferenceManager;
+	SharedPreferences preferences;
 	private boolean backClicked;
 
 	Context mContext;
@@ -68,7 +68,7 @@ public class MemoDownloadActivity extends RoboSherlockActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		preferenceManager = PreferenceManager.getDefaultSharedPreferences(this);
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
@@ -85,7 +85,7 @@ public class MemoDownloadActivity extends RoboSherlockActivity implements
 			public void onReceive(Context ctxt, Intent intent) {
 
 				// the id of the last enqueued download is kept in the preferences
-				long downloadId = preferenceManager.getLong(
+				long downloadId = preferences.getLong(
 						strPref_Download_ID, 0);
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(downloadId);
@@ -191,9 +191,9 @@ public class MemoDownloadActivity extends RoboSherlockActivity implements
 
 		// Enqueue a new download and save the referenceId
 		long id = dm.enqueue(request);
-		SharedPreferences.Editor PrefEdit = preferenceManager.edit();
-		PrefEdit.putLong(strPref_Download_ID, id);
-		PrefEdit.commit();
+		SharedPreferences.Editor prefEdit = preferences.edit();
+		prefEdit.putLong(strPref_Download_ID, id);
+		prefEdit.commit();
 
 	}
 
@@ -261,9 +261,9 @@ public class MemoDownloadActivity extends RoboSherlockActivity implements
 		protected void onSuccess(String resp) {
 			if (resp.equals("updatelist") && resources != null && resources.size() > 0) {
 				
-				MemoDownloadAdapter za = new MemoDownloadAdapter(mContext, 
+				MemoDownloadAdapter adapter = new MemoDownloadAdapter(mContext, 
 						android.R.layout.simple_list_item_1, resources);
-				listViewMemoDownload.setAdapter(za);
+				listViewMemoDownload.setAdapter(adapter);
 
 			} else {
 				Toast.makeText(MemoDownloadActivity.this,

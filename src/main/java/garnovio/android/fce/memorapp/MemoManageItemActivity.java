@@ -385,13 +385,13 @@ public class MemoManageItemActivity extends RoboSherlockActivity {
 	@SuppressWarnings("deprecation")
 	public final void onClick(View v) {
 		final String selview = "" + v.getTag();
-		final Pattern elp1 = Pattern.compile("bdl:.+");
-		final Pattern elp2 = Pattern.compile("bma:.+");
-		final Pattern elp3 = Pattern.compile("bst:.+");
-		Matcher m1 = elp1.matcher(selview); // Delete
+		final Pattern pbdl = Pattern.compile("bdl:.+");
+		final Pattern pbma = Pattern.compile("bma:.+");
+		final Pattern pbst = Pattern.compile("bst:.+");
+		Matcher mbdl = pbdl.matcher(selview); // Delete
 
-		Matcher m2 = elp2.matcher(selview); // Go manage
-		Matcher m3 = elp3.matcher(selview); // add 2 study group
+		Matcher mbma = pbma.matcher(selview); // Go manage
+		Matcher mbst = pbst.matcher(selview); // add 2 study group
 
 		// Word and meaning are both required; the add button is hidden until the task ends so the
 		// same card is not added twice.
@@ -409,7 +409,7 @@ public class MemoManageItemActivity extends RoboSherlockActivity {
 			new PostTask().execute("add");
 
 		}
-		if (m1.matches()) {
+		if (mbdl.matches()) {
 
 			new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.titledel))
@@ -444,7 +444,7 @@ public class MemoManageItemActivity extends RoboSherlockActivity {
 
 		}
 
-		if (m2.matches()) {
+		if (mbma.matches()) {
 			// Remembers the rowid of the card being edited; updateCard writes the three text
 			// fields back to that row.
 			int pos = Integer.parseInt(selview.substring(4));
@@ -462,7 +462,7 @@ public class MemoManageItemActivity extends RoboSherlockActivity {
 		// Flips the button between the two study backgrounds: the pressed one takes the card's
 		// copy out of category 1, the other adds a copy there. Drawables loaded from the same
 		// resource share their constant state.
-		if (m3.matches()) {
+		if (mbst.matches()) {
 			final ImageButton ib = (ImageButton) v;
 			final int pos = Integer.parseInt(selview.substring(4));
 

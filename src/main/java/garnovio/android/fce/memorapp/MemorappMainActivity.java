@@ -185,9 +185,9 @@ public class MemorappMainActivity extends RoboSherlockActivity {
    		if(selview.equals("btn6")) {
    			// The package name comes from the Util class in garnovio.android.fce, not this
    			// package's Util, and is put into a market: details URI.
-   			String ApplicationName = garnovio.android.fce.Util.getPackageName();
+   			String applicationName = garnovio.android.fce.Util.getPackageName();
    			Intent intent = new Intent(Intent.ACTION_VIEW);
-   			intent.setData(Uri.parse("market://details?id="+ApplicationName));
+   			intent.setData(Uri.parse("market://details?id="+applicationName));
    			startActivity(intent);
    			
    		}

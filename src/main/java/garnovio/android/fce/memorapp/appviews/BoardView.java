@@ -112,16 +112,16 @@ public class BoardView extends View
                     ArrayList<MemoDrawable> alDrawables = statoBoard.getAldrawables();
 
                     //Estraggo gli item dai drawables e lo tengo memorizzato
-                    String[] scores = new String[2];
+                    String[] images = new String[2];
                     // Only VISIBLE tiles are recorded here; in DRAWTILE2 there are exactly two, so
-                    // scores has room for two. A third VISIBLE tile would overflow the array.
+                    // images has room for two. A third VISIBLE tile would overflow the array.
                     int contItem = 0;
                     //Imposto a HIDDEN tutte le tile
                     for (int i = 0; i < alDrawables.size(); i++) {
                         MemoDrawable md = alDrawables.get(i);
                         if (md.getStateTile() != MemoDrawable.StateTile.GUESSED) {
                             if (md.getStateTile() == MemoDrawable.StateTile.VISIBLE) {
-                                scores[contItem] = md.getImage();
+                                images[contItem] = md.getImage();
                                 contItem++;
                             }
                             // Every non-GUESSED tile goes back to HIDDEN, whether or not the two
@@ -134,7 +134,7 @@ public class BoardView extends View
                     statoBoard.setAlDrawables(alDrawables);
                     invalidate();
                     //Confronto i due valori
-                    if (scores[0].equals(scores[1])) {
+                    if (images[0].equals(images[1])) {
                         // CHECKING keeps this tick from repeating the comparison and keeps
                         // showTile open, since only DRAWTILE2 blocks new reveals.
                         statoBoard.setState(StatoBoard.State.CHECKING);
@@ -144,7 +144,7 @@ public class BoardView extends View
                         // The board state reaches MemoCheckActivity through the application
                         // object, not through the Intent extras.
                         myapp.setStatoBoard(statoBoard);
-                        i.putExtra("item", scores[0] + "");
+                        i.putExtra("item", images[0] + "");
                         i.putExtra("baseChron", activity.getChronometer1().getBase());
                         activity.startActivityForResult(i, 1);
                     } else {
@@ -266,14 +266,14 @@ public class BoardView extends View
 
         //--------DISEGNO UNA TILE VUOTA
         // Disegno lo sfondo
-        Drawable emtpyDrawable = activity.getResources().getDrawable(R.drawable.tile);
+        Drawable emptyDrawable = activity.getResources().getDrawable(R.drawable.tile);
         // createBitmap throws if wTILE or hTILE is 0, so the size must be known before this runs.
         emptyTile=Bitmap.createBitmap(wTILE, hTILE, Bitmap.Config.ARGB_8888);
 
 
         Canvas canvas = new Canvas(emptyTile);
-        emtpyDrawable.setBounds(0, 0, wTILE, hTILE);
-        emtpyDrawable.draw(canvas);
+        emptyDrawable.setBounds(0, 0, wTILE, hTILE);
+        emptyDrawable.draw(canvas);
 
         //--------DISEGNO UNA TILE DI AVVENUTO INDOVINELLO
         // Disegno lo sfondo
@@ -305,14 +305,14 @@ public class BoardView extends View
         try {
 
             Resources resources = pm.getResourcesForApplication(statoBoard.getProviderPackage());
-            Drawable inspirationDrawable;
+            Drawable tileDrawable;
 
 
             if (statoBoard.getFolder().equals("drawable")) {
 
             int id = resources.getIdentifier(image, statoBoard.getFolder() , statoBoard.getProviderPackage());
-            inspirationDrawable = resources.getDrawable(id);
-            return inspirationDrawable;   }
+            tileDrawable = resources.getDrawable(id);
+            return tileDrawable;   }
 
             if (statoBoard.getFolder().equals("assets")) {
 
@@ -320,9 +320,9 @@ public class BoardView extends View
                     InputStream ims = resources.getAssets().open(image);
                     // Creo il drawable per lo sfondo
 
-                    inspirationDrawable = Drawable.createFromStream(ims, null);
+                    tileDrawable = Drawable.createFromStream(ims, null);
                     ims.close();
-                    return inspirationDrawable;
+                    return tileDrawable;
                 } catch(IOException ex) {
                     System.out.println("--->IOException"+ex);
 
@@ -333,9 +333,9 @@ public class BoardView extends View
 
                 int id = resources.getIdentifier(image, statoBoard.getFolder() , statoBoard.getProviderPackage());
                 InputStream ims = resources.openRawResource(id);
-                inspirationDrawable = Drawable.createFromStream(ims, null);
+                tileDrawable = Drawable.createFromStream(ims, null);
                 try { ims.close(); } catch(IOException ex) { }
-                return inspirationDrawable;
+                return tileDrawable;
             }
 
 

@@ -94,11 +94,11 @@ public class ExampleTileView extends View {
 
        }else {
 
-           Drawable emtpyDrawable = mContext.getResources().getDrawable(R.drawable.tile);
+           Drawable emptyDrawable = mContext.getResources().getDrawable(R.drawable.tile);
            emptyTile=Bitmap.createBitmap(wTILE, hTILE, Bitmap.Config.ARGB_8888);
            Canvas canvas = new Canvas(emptyTile);
-           emtpyDrawable.setBounds(0, 0, wTILE, hTILE);
-           emtpyDrawable.draw(canvas);
+           emptyDrawable.setBounds(0, 0, wTILE, hTILE);
+           emptyDrawable.draw(canvas);
 
            Paint textPaint = new Paint();
 
