@@ -81,7 +81,7 @@ public class MemoFlashcardActivity extends RoboSherlockActivity implements
 		if (note) {
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 			@SuppressWarnings("deprecation")
-			android.os.PowerManager.WakeLock wl = pm.newWakeLock(
+			PowerManager.WakeLock wl = pm.newWakeLock(
 					PowerManager.FULL_WAKE_LOCK
 							| PowerManager.ACQUIRE_CAUSES_WAKEUP, "TRAININGCOUNTDOWN");
 			wl.acquire();

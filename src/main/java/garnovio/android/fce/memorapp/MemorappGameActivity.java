@@ -234,7 +234,7 @@ public class MemorappGameActivity  extends RoboSherlockActivity implements View.
 				chronometer1.start();
 				chronometer1.setVisibility(View.VISIBLE);
 			} catch ( IllegalStateException e ){
-				Toast.makeText(this, ""+this.getResources().getString(R.string.illegaltile), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, this.getResources().getString(R.string.illegaltile), Toast.LENGTH_LONG).show();
 			}  
 			return false;
 		case R.id.stop:

@@ -21,9 +21,8 @@ public class StartMemoService extends Service {
 		Log.i(TAG, "Service onStartCommand");
 		new Thread(new Runnable() {
 			public void run() {
-				int i = 0;
 				//waits 10 seconds for every cycle
-				for (i=0; i<3; i++) {
+				for (int i = 0; i < 3; i++) {
 
 			        long endTime = System.currentTimeMillis() + 10*1000;
 

@@ -144,7 +144,7 @@ public class BoardView extends View
                         // The board state reaches MemoCheckActivity through the application
                         // object, not through the Intent extras.
                         myapp.setStatoBoard(statoBoard);
-                        i.putExtra("item", images[0] + "");
+                        i.putExtra("item", images[0]);
                         i.putExtra("baseChron", activity.getChronometer1().getBase());
                         activity.startActivityForResult(i, 1);
                     } else {
@@ -175,8 +175,8 @@ public class BoardView extends View
      * tile bitmaps. Example: a 1080 px wide view with 4 columns gives wTILE = 270.
      */
     public void reloaded(){
-        wTILE = (int) Math.floor(w / statoBoard.getTILESH());
-        hTILE = (int) Math.floor(h / statoBoard.getTILESV());
+        wTILE = w / statoBoard.getTILESH();
+        hTILE = h / statoBoard.getTILESV();
         // When moderesize is on, the fixed sizes from preferences replace the computed ones; a
         // non-numeric value makes parseInt throw.
         if(prefs.getBoolean("moderesize", false)){
@@ -222,10 +222,9 @@ public class BoardView extends View
             statoBoard.setTILESH(TILESH);
             statoBoard.setTILESV(TILESV);
 
-            // Integer division already truncates; w is 0 until onSizeChanged has run, which gives a
-            // tile width of 0.
-            wTILE = (int) Math.floor(w / TILESH);
-            hTILE = (int) Math.floor(h / TILESV);
+            // w is 0 until onSizeChanged has run, which gives a tile width of 0.
+            wTILE = w / TILESH;
+            hTILE = h / TILESV;
             if(prefs.getBoolean("moderesize", false)){
                 wTILE=Integer.parseInt(prefs.getString("tilewidth", activity.getResources().getString(R.string.tilewidthdefault)));
                 hTILE=Integer.parseInt(prefs.getString("tileheight", activity.getResources().getString(R.string.tileheightdefault)));
@@ -410,7 +409,7 @@ public class BoardView extends View
                         // from y = 30; a single word is centred vertically.
                         spacer=spacer+30;} else{
                         spacer=hTILE/2;}
-                    canvas.drawText(words[l] + "", wTILE / 2, spacer, textPaint);
+                    canvas.drawText(words[l], wTILE / 2, spacer, textPaint);
 
 
                 }

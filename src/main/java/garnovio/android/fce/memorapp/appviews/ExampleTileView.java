@@ -152,7 +152,7 @@ public class ExampleTileView extends View {
                    // 150 and 225.
                    spacer=spacer+ hTILE / (words.length + 1);} else{
                    spacer=hTILE/2;}
-               canvas.drawText(words[l] + "", wTILE / 2, spacer, textPaint);
+               canvas.drawText(words[l], wTILE / 2, spacer, textPaint);
 
            }
 
