@@ -246,8 +246,8 @@ public class Util {
 		mDb.insert("GROUP_CATEGORY", null, initialValues);
 
 		long lastId = 0;
-		// Returns the highest ROWID in the table rather than the id insert returns, so it differs from the
-		// new row whenever insert fails (-1) or the highest id lies elsewhere.
+		// Returns the highest ROWID in the table rather than the id insert returns, so it differs
+		// from the new row whenever insert fails (-1) or the highest id lies elsewhere.
 		String query = "SELECT ROWID from GROUP_CATEGORY order by ROWID DESC limit 1";
 
 		Cursor cursor = mDb.rawQuery(query, null);

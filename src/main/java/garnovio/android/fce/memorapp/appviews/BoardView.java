@@ -505,8 +505,8 @@ public class BoardView extends View
                     // getDrawable returns null for an unknown folder or an image that cannot be
                     // opened; the tile is then drawn blank.
                     if (drawableTile != null) {
-                    drawableTile.setBounds(0, 0, wTILE, hTILE);
-                    drawableTile.draw(canvasTile);
+                        drawableTile.setBounds(0, 0, wTILE, hTILE);
+                        drawableTile.draw(canvasTile);
                     }
                     canvas.drawBitmap(bitmapTile, wTILE * i, hTILE * j, numberPaint);
                 }else if(md.getStateTile()== MemoDrawable.StateTile.GUESSED) {
